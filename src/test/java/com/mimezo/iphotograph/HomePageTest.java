@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
@@ -49,7 +48,6 @@ public class HomePageTest {
 	@Test
 	public void backKeyToastsFirstAndLeavesOnASecondPressWithinTwoSeconds() {
 		HomePage home = Robolectric.setupActivity(HomePage.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
