@@ -77,8 +77,11 @@ public class ListPageTest {
 	public void endLoadsTheNextPageAnEmptyPageEndsAndPullingDownReloadsPageOne() throws Exception {
 		openGuannian();
 		Site.waitFor(() -> page.listData.size() == 20);
+		Site.settle();
 		scrollToTheEnd();
-		Site.waitFor(() -> page.listData.size() == 40 && shown(R.id.more));
+		Site.waitFor(() -> page.listData.size() == 40);
+		Site.settle();
+		assertTrue(shown(R.id.more));
 		assertEquals("相册2893225", page.listData.get(39).get("title"));
 		scrollToTheEnd();
 		Site.waitFor(() -> shown(R.id.loadFull));

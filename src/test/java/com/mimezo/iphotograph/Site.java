@@ -75,4 +75,10 @@ final class Site {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
+
+	// ListPage 的后台线程先睡 700ms 再发消息：等这些迟到的消息都到了再往下
+	static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
 }
