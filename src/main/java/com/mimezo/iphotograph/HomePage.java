@@ -323,11 +323,13 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
 		}
 	}
 	
+	private volatile boolean isViewPagerRun = true;//界面销毁后轮播线程结束
+	
 	public void setViewPagerRun(){
 		new Thread(){
 			@Override
 			public void run() {
-				while(true){
+				while(isViewPagerRun){
 					try{
 						Thread.sleep(5000);
 					}catch(Exception e){
@@ -337,6 +339,12 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
 				}
 			}
  	}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isViewPagerRun = false;
 	}
 	
 	private long exitTime = 0;

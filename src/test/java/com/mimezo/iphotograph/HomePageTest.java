@@ -13,9 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
@@ -43,6 +46,30 @@ public class HomePageTest {
 		assertEquals("夜景拍摄", HomePage.imgTypeText.get(HomePage.imgType));
 		home.hpSettingBtn.performClick();
 		assertEquals(SettingPage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// 首页的轮播线程
+	private static Set<Thread> carouselThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(HomePage.class.getName() + "$")) {
+				threads.add(thread);
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void carouselThreadEndsWhenHomeIsDestroyed() throws Exception {
+		Set<Thread> before = carouselThreads();
+		ActivityController<HomePage> home = Robolectric.buildActivity(HomePage.class).setup();
+		Set<Thread> started = carouselThreads();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		home.destroy();
+		Thread thread = started.iterator().next();
+		thread.join(7000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
