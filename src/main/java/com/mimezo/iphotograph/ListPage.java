@@ -168,7 +168,8 @@ public class ListPage extends Activity implements AutoListView.OnRefreshListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
 				// 忽略头部和底部
-		          if(position==0|position==allId.size()+1){
+				// 刷新时allId在后台重取，还没取回的行也忽略
+		          if(position==0|position>allId.size()){
 
 		          }else{
 					selectArticleId = allId.get(position-1);

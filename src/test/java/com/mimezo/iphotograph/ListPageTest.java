@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -54,6 +55,16 @@ public class ListPageTest {
 		return list.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	// 在顶部往下拉过头，松开
+	private void pullDown() {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
 	private void scrollToTheEnd() {
 		list.smoothScrollToPosition(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -87,14 +98,29 @@ public class ListPageTest {
 		Site.waitFor(() -> shown(R.id.loadFull));
 		assertEquals(40, page.listData.size());
 
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 300, 0));
+		pullDown();
 		Site.waitFor(() -> page.listData.size() == 20 && !shown(R.id.layout));
 		assertEquals("相册1000", page.listData.get(0).get("title"));
+	}
+
+	@Test
+	public void pullWhileTheFirstPageLoadsAndEndWhileRefreshingStartNothing() throws Exception {
+		openGuannian();
+		pullDown();
+		Site.waitFor(() -> page.listData.size() == 20 && !shown(R.id.layout));
+		Site.settle();
+		pullDown();
+		// 刷新中停在底部
+		list.setSelection(list.getCount() - 1);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Site.waitFor(() -> !shown(R.id.layout));
+		Site.settle();
+		assertEquals(20, page.listData.size());
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		scrollToTheEnd();
+		Site.waitFor(() -> page.listData.size() == 40);
+		assertEquals("相册1020", page.listData.get(20).get("title"));
 	}
 
 	@Test

@@ -57,6 +57,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
         addHeaderView(header);
         addFooterView(footer);
         setOnScrollListener(this);
+        // 列表一打开就在取第一页，ListPage 取完时调用 onRefreshComplete
+        setHeaderState(REFRESHING);
         releaseDistance = 60 * getResources().getDisplayMetrics().density;
     }
 
@@ -97,7 +99,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
             startY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
             break;
         case MotionEvent.ACTION_MOVE:
-            if (startY >= 0 && headerState != REFRESHING) {
+            // 刷新中、加载中都不再下拉刷新：同时只取一页
+            if (startY >= 0 && headerState != REFRESHING && footerState != LOADING) {
                 float distance = ev.getY() - startY;
                 setHeaderState(distance <= 0 ? NONE : distance < releaseDistance ? PULL : RELEASE);
             }
@@ -118,8 +121,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 停在底部（底部那一行可见）时加载更多
-        if (scrollState == SCROLL_STATE_IDLE && footerState == MORE
+        // 停在底部（底部那一行可见）时加载更多，刷新中不加载
+        if (scrollState == SCROLL_STATE_IDLE && footerState == MORE && headerState != REFRESHING
                 && getLastVisiblePosition() == getCount() - 1) {
             setFooterState(LOADING);
             onLoadListener.onLoad();

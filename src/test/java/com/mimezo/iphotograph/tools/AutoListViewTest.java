@@ -32,6 +32,8 @@ public class AutoListViewTest {
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		list = new AutoListView(activity, null);
+		// 它一建好就在刷新（ListPage 取第一页）：这里没有页要取
+		list.onRefreshComplete();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < 20; i++) {
 			rows.add("row " + i);
