@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -122,6 +121,15 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 			}
 		}).start();
 	}
+	/** 下载线程没有Looper，提示交给主线程显示 */
+	private void showToast(final String text) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 	/** 初始化布局和数据 */
 	public void initData()
 	{
@@ -199,17 +207,13 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 			} catch (Exception e) {
 				e.printStackTrace();
 				isDownloadOK = false;
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(),"下载失败，请联网后重试！",Toast.LENGTH_LONG).show();
-				Looper.loop();
+				showToast("下载失败，请联网后重试！");
 			}
 		}
 		/** 初始化 */
-		Looper.prepare();
 		sendMessage(FIRSTDOWNLOAD_FINISH);
 		/** 第二批下载开始 */
 		secondDownload();
-		Looper.loop();
 	}
 	//图片第二批下载
 	public void secondDownload()
@@ -225,9 +229,7 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 						download(imageUrl.get(i-1),selectArticleId+"_"+1+"_"+i+".jpg");
 					} catch (Exception e) {
 						e.printStackTrace();
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(),"网络超时或下载失败，连接网络重新进入！",Toast.LENGTH_LONG).show();
-						Looper.loop();
+						showToast("网络超时或下载失败，连接网络重新进入！");
 					}
 				}
 			}
@@ -265,6 +267,11 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
     public void getSrc(String pageContent)
     {
     	String[] sections = pageContent.split("<div id=\"img_list\" class=\"dn\">");
+    	//页面里没有图片列表：当作没有图片
+    	if(sections.length<2)
+    	{
+    		return;
+    	}
     	String[] items = sections[1].split("<div class=\"mod-keyword-item");
     	String[] lazyParts = items[0].split("data-lazyload-img-src=\"");
     	for(int i=1;i<lazyParts.length;i++)
@@ -354,12 +361,20 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 	          
 	        OutputStream os = new FileOutputStream(savePath + "/" + filename);         
 	        int len;
-	        while((len = inputStream.read(buffer)) != -1)
+	        try
 	        {
-	        	os.write(buffer, 0, len);
+	        	while((len = inputStream.read(buffer)) != -1)
+	        	{
+	        		os.write(buffer, 0, len);
+	        	}
+	        } catch (Exception e) {
+	        	//下载中断：删掉不完整的图片，下次重新下载
+	        	imgfile.delete();
+	        	throw e;
+	        } finally {
+	        	os.close();
+	        	inputStream.close();
 	        }
-	        os.close();  
-	        inputStream.close();  
     	}
     }  
     
@@ -567,6 +582,8 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
     			} catch (Exception e) 
     			{
 				e.printStackTrace();
+				//复制中断：删掉不完整的图片，否则下次会说图片已存在
+				saveFile.delete();
 				sendMessage(SAVE_FAILED);
 			}
     	}else{

@@ -329,6 +329,10 @@ public class ListPage extends Activity implements AutoListView.OnRefreshListener
 		}
 		
 		strings0 = pageContent.split("<div class=\"mod-txtimg230-list\">");
+		// 页面里没有列表（例如过了最后一页）：当作没有画册
+		if(strings0.length<2){
+			return;
+		}
 		strings1 = strings0[1].split("<div class=\"page f-tdn color2 tc\">");
 		strings2 = strings1[0].split("<div class=\"img-box\">");
 		
@@ -403,12 +407,19 @@ public class ListPage extends Activity implements AutoListView.OnRefreshListener
 		   }  
 		   OutputStream os = new FileOutputStream(saveDir+"/"+filename);  
 		   // 开始读取  
-		   while ((len = is.read(bs)) != -1) {  
-		     os.write(bs, 0, len);  
-		   }  
-		   // 完毕，关闭所有链接  
-		   os.close();  
-		   is.close(); 
+		   try {
+			   while ((len = is.read(bs)) != -1) {  
+			     os.write(bs, 0, len);  
+			   }  
+		   } catch (Exception e) {
+			   // 下载中断：删掉不完整的小图，下次重新下载
+			   pic.delete();
+			   throw e;
+		   } finally {
+			   // 完毕，关闭所有链接  
+			   os.close();  
+			   is.close(); 
+		   }
 		}
 
 	}

@@ -2,7 +2,9 @@ package com.mimezo.iphotograph;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,49 @@ public class AlbumTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("4 / 4", album.pageCountText.getText().toString());
 		assertEquals(8, ((BitmapDrawable) album.mImageViews[3].getDrawable()).getBitmap().getWidth());
+	}
+
+	// 还在画册下载代码里的线程数
+	private static long downloading() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(ImageShowPage.class.getName()))).count();
+	}
+
+	@Test
+	public void photosThatFailToDownloadLeaveTheOthersAndNoThreadBehind() throws Exception {
+		// 名字里有 # 的照片：地址在 # 处截断，站上没有这张（404），下载失败；第 2 张在第一批，第 5 张在第二批
+		File dir = new File(Site.catalog, "12/4832347");
+		File[] broken = {new File(dir, "2#.jpg"), new File(dir, "4#.jpg")};
+		for (File photo : broken) {
+			Files.copy(new File(dir, "1.jpg").toPath(), photo.toPath());
+		}
+		try {
+			ImageShowPage album = openFeaturedAndWait(4);
+			assertEquals(View.GONE, album.isProgressBar.getVisibility());
+			Site.waitFor(() -> downloading() == 0);
+			assertEquals("1 / 6", album.pageCountText.getText().toString());
+			assertTrue(ShadowToast.showedToast("下载失败，请联网后重试！"));
+			File bigimg = new File(album.getFilesDir(), "img/bigimg");
+			assertFalse(new File(bigimg, "4832347_1_5.jpg").exists());
+			assertArrayEquals(Site.photo("12/4832347/4.jpg"), Files.readAllBytes(new File(bigimg, "4832347_1_6.jpg").toPath()));
+		} finally {
+			for (File photo : broken) {
+				photo.delete();
+			}
+		}
+	}
+
+	@Test
+	public void photoBrokenOffMidwayLeavesNoFile() throws Exception {
+		ImageShowPage album = openFeaturedAndWait(2);
+		Site.waitFor(() -> downloading() == 0);
+		Site.breakOff();
+		try {
+			album.download("http://photo.poco.cn/photo/5102095/1.jpg", "9_1_1.jpg");
+			fail("没有出错");
+		} catch (IOException broken) {
+		}
+		assertFalse(new File(album.getFilesDir(), "img/bigimg/9_1_1.jpg").exists());
 	}
 
 	private FrameLayout.LayoutParams menu(ImageShowPage album) {
@@ -128,5 +175,8 @@ public class AlbumTest {
 		ImageShowPage album = openFeatured(0);
 		Site.waitFor(() -> "网络异常，请联网后重试！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, album.isViewPager.getVisibility());
+		// 画册页里没有图片列表：当作没有图片
+		album.getSrc("<html><body></body></html>");
+		assertEquals(0, album.imageUrl.size());
 	}
 }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -153,6 +154,26 @@ public class ListPageTest {
 		Site.waitFor(() -> "网络异常，请联网后重试！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, page.listData.size());
 		assertTrue(shown(R.id.loadFull));
+		// 取到的页面里没有列表：当作没有画册
+		page.getSrc("<html><body></body></html>");
+		assertEquals(0, page.pageUrl.size());
+	}
+
+	@Test
+	public void thumbnailBrokenOffMidwayLeavesNoFileAndIsFetchedAgain() throws Exception {
+		openGuannian();
+		Site.waitFor(() -> page.listData.size() == 20);
+		File thumbnail = new File(page.getFilesDir(), "img/smallimg/9_0.jpg");
+		Site.breakOff();
+		try {
+			page.download("http://photo.poco.cn/photo/1000/1.jpg", "9_0.jpg");
+			fail("没有出错");
+		} catch (IOException broken) {
+		}
+		assertFalse(thumbnail.exists());
+		Site.start();
+		page.download("http://photo.poco.cn/photo/1000/1.jpg", "9_0.jpg");
+		assertArrayEquals(Site.photo("16/1000/1.jpg"), Files.readAllBytes(thumbnail.toPath()));
 	}
 
 	@Test

@@ -11,6 +11,9 @@ import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -52,6 +55,25 @@ final class Site {
 			image.setRGB(0, 0, Integer.parseInt(id) * 10 + n);
 			ImageIO.write(image, "jpg", new File(dir, n + ".jpg"));
 		}
+	}
+
+	// 换一个代理：回了 100 个字节就断开连接（RST），如同下载到一半断网
+	static void breakOff() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (ServerSocket s = server; Socket client = s.accept()) {
+				client.getInputStream().read(new byte[4096]);
+				OutputStream out = client.getOutputStream();
+				out.write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n".getBytes());
+				out.write(new byte[100]);
+				out.flush();
+				Thread.sleep(500);
+				client.setSoLinger(true, 0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
 	}
 
 	static byte[] photo(String path) throws Exception {
