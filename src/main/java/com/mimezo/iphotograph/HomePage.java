@@ -202,7 +202,7 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
 		
 	}
 	@Override
-	public void onPageScrolled(int index, float arg1, int arg2) {
+	public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	@Override

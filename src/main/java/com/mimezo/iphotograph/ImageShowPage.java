@@ -70,7 +70,7 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 	/** 选项中的保存图片按钮 */
 	public Button isSaveImgBtn;
 	/** 选项中的取消按钮 */
-	public Button isCanelBtn;
+	public Button isCancelBtn;
 	/** 菜单的遮罩层 */
 	public View isZhezhao;
 	/** 我的sd卡中的我的图片的目录 */
@@ -143,8 +143,8 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 		isOptionBtn.setOnClickListener(this);
 		isSaveImgBtn = (Button) findViewById(R.id.issaveimgbtn);
 		isSaveImgBtn.setOnClickListener(this);
-		isCanelBtn = (Button) findViewById(R.id.iscancelbtn);
-		isCanelBtn.setOnClickListener(this);
+		isCancelBtn = (Button) findViewById(R.id.iscancelbtn);
+		isCancelBtn.setOnClickListener(this);
 		isZhezhao = findViewById(R.id.iszhezhao);
 		isZhezhao.setOnTouchListener(this);
 		myMenu = (FrameLayout) findViewById(R.id.mymenu);
@@ -379,7 +379,7 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
     }  
     
   /** 销毁图片 */
-	private void destoryImage(int position)
+	private void destroyImage(int position)
 	{
 		TouchImageView mImageView=mImageViews[position];
 		if (mImageView!=null && mImageView.getDrawable()!=null)
@@ -394,7 +394,7 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 		}		
 	}
 	/** 判断路径大小图是否都存在并分别显示 */
-	private void LoadImageAgain(int position)
+	private void loadImageAgain(int position)
 	{
 		if (mImageViews[position]==null)
 		{
@@ -431,36 +431,36 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView(mImageViews[position % mImageViews.length]);
-			destoryImage(position);
+			destroyImage(position);
 		}
 		/** 载入图片进去，用当前的position 除以 图片数组长度取余数是关键 */
 		@Override
 		public Object instantiateItem(View container, int position) {
-			LoadImageAgain(position); 
+			loadImageAgain(position); 
 			((ViewPager)container).addView(mImageViews[position % mImageViews.length], 0);
 			return mImageViews[position % mImageViews.length];
 		}
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 		
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		
 	}
 	@Override
-	public void onPageSelected(int arg0) 
+	public void onPageSelected(int position) 
 	{
-		pageCountText.setText((arg0+1)+" / "+ imageUrl.size());
+		pageCountText.setText((position+1)+" / "+ imageUrl.size());
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
@@ -645,7 +645,7 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 				FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) isOptionViewGroup.getLayoutParams(); 
 				frameParams.bottomMargin = viewGroupBottomMargin; 
 				isOptionViewGroup.setLayoutParams(frameParams);
-				isCanelBtn.clearAnimation();
+				isCancelBtn.clearAnimation();
 				isZhezhao.setVisibility(View.GONE);
 			}
 		});

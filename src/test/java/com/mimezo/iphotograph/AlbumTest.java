@@ -160,7 +160,7 @@ public class AlbumTest {
 		assertMenuClosed(album, hidden);
 
 		openMenu(album);
-		album.isCanelBtn.performClick();
+		album.isCancelBtn.performClick();
 		assertMenuClosed(album, hidden);
 
 		openMenu(album);
