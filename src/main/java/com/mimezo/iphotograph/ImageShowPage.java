@@ -202,7 +202,7 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 		{
 			try 
 			{
-				download(imageUrl.get(i-1),selectArticleId+"_"+1+"_"+i+".jpg");
+				download(imageUrl.get(i-1),selectArticleId+"_1_"+i+".jpg");
 				isDownloadOK = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -226,7 +226,7 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 				for(int i=4;i<=imageUrl.size();i++)
 				{
 					try {
-						download(imageUrl.get(i-1),selectArticleId+"_"+1+"_"+i+".jpg");
+						download(imageUrl.get(i-1),selectArticleId+"_1_"+i+".jpg");
 					} catch (Exception e) {
 						e.printStackTrace();
 						showToast("网络超时或下载失败，连接网络重新进入！");
@@ -400,8 +400,8 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 		{
 			TouchImageView mImageView=new TouchImageView(this);
 			mImageViews[position]=mImageView;
-			String myJpgPath = getFilesDir().getAbsolutePath()+"/img/bigimg/"+selectArticleId+"_1_"+(String.valueOf(position+1))+".jpg";
-			String bigJpgPath = getFilesDir().getAbsolutePath()+"/img/bigimg/"+selectArticleId+"_2_"+(String.valueOf(position+1))+".jpg";
+			String myJpgPath = getFilesDir().getAbsolutePath()+"/img/bigimg/"+selectArticleId+"_1_"+(position+1)+".jpg";
+			String bigJpgPath = getFilesDir().getAbsolutePath()+"/img/bigimg/"+selectArticleId+"_2_"+(position+1)+".jpg";
 			File file = new File(myJpgPath);
 			File fileBig = new File(bigJpgPath);
 			Log.d("loadImageAgain", String.valueOf(position));
@@ -514,16 +514,16 @@ public class ImageShowPage extends Activity implements ViewPager.OnPageChangeLis
 			break;
 		case R.id.issaveimgbtn:
 			currentItem = isViewPager.getCurrentItem();
-			String myJpgPath = getFilesDir().getAbsolutePath()+"/img/bigimg/"+selectArticleId+"_1_"+(String.valueOf(currentItem+1))+".jpg";
-			String bigJpgPath = getFilesDir().getAbsolutePath()+"/img/bigimg/"+selectArticleId+"_2_"+(String.valueOf(currentItem+1))+".jpg";
+			String myJpgPath = getFilesDir().getAbsolutePath()+"/img/bigimg/"+selectArticleId+"_1_"+(currentItem+1)+".jpg";
+			String bigJpgPath = getFilesDir().getAbsolutePath()+"/img/bigimg/"+selectArticleId+"_2_"+(currentItem+1)+".jpg";
 			File file = new File(myJpgPath);
 			File fileBig = new File(bigJpgPath);
 			if(fileBig.exists())
 			{
-				String imageName = selectArticleId+"_2_"+(String.valueOf(currentItem+1))+".jpg";
+				String imageName = selectArticleId+"_2_"+(currentItem+1)+".jpg";
 				saveImage(imageName);
 			}else if(file.exists()){
-				String imageName = selectArticleId+"_1_"+(String.valueOf(currentItem+1))+".jpg";
+				String imageName = selectArticleId+"_1_"+(currentItem+1)+".jpg";
 				saveImage(imageName);
 			}
 			closeAnimation();
