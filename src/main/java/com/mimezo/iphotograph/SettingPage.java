@@ -55,9 +55,7 @@ public class SettingPage extends Activity implements View.OnTouchListener, View.
         //获得img文件夹大小
         double totalSize = Tools.getDirSize(new File(imgPath));
         DecimalFormat dcmFmt = new DecimalFormat("0.00");
-        spTotalSizeText.setText(String.valueOf(dcmFmt
-                .format(totalSize))
-                + "MB");
+        spTotalSizeText.setText(dcmFmt.format(totalSize) + "MB");
     }
     // 重载OnTouch事件
     @Override
@@ -113,7 +111,7 @@ public class SettingPage extends Activity implements View.OnTouchListener, View.
         // 清理缓存
         case R.id.spqlhc:
             if (Tools.getDirSize(new File(imgPath)) !=0.0) {
-                Tools.showAlertDialog(this, "确定清理缓存？", clearCancheListener);  
+                Tools.showAlertDialog(this, "确定清理缓存？", clearCacheListener);  
             }
             break;
             
@@ -126,7 +124,7 @@ public class SettingPage extends Activity implements View.OnTouchListener, View.
     }
         
     
-    DialogInterface.OnClickListener clearCancheListener = new DialogInterface.OnClickListener() {  
+    DialogInterface.OnClickListener clearCacheListener = new DialogInterface.OnClickListener() {  
         public void onClick(DialogInterface dialog, int which) {  
             // 清理缓存img文件夹
             boolean deleteResult=false;
@@ -140,9 +138,7 @@ public class SettingPage extends Activity implements View.OnTouchListener, View.
                 //获得img文件夹大小
                 double totalSize = Tools.getDirSize(new File(imgPath));
                 DecimalFormat dcmFmt = new DecimalFormat("0.00");
-                spTotalSizeText.setText(String.valueOf(dcmFmt
-                        .format(totalSize))
-                        + "MB");
+                spTotalSizeText.setText(dcmFmt.format(totalSize) + "MB");
             }else{
                 Toast.makeText(SettingPage.this, "清理失败！", Toast.LENGTH_LONG).show();
             }
