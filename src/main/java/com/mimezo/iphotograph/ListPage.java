@@ -240,16 +240,14 @@ public class ListPage extends Activity implements AutoListView.OnRefreshListener
 	}
 	
 	public void firstLoadData(){
-		List<Map<String, Object>> moreItems= new ArrayList<Map<String, Object>>();
 		listData.clear();
-		moreItems = getData();
+		List<Map<String, Object>> moreItems = getData();
 		listData.addAll(moreItems); 
 		sendMessage(0);
 	}
 	
 	public void otherLoadData(){
-		List<Map<String, Object>> moreItems= new ArrayList<Map<String, Object>>();
-		moreItems = getData();
+		List<Map<String, Object>> moreItems = getData();
 		listData.addAll(moreItems); 
 		sendMessage(1);
 	}
@@ -270,12 +268,9 @@ public class ListPage extends Activity implements AutoListView.OnRefreshListener
 	public List<Map<String, Object>> getData(){
 		// 生成动态数组，加入数据
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
-		Map<String, Object> listItem = new HashMap<String, Object>();
-		Bitmap[] bitmaps = new Bitmap[20];
 		for (int i = 0; i < pageUrl.size(); i++) {
-			bitmaps[i] = getBitmapImage(articleId.get(i));
-	         listItem = new HashMap<String, Object>();
-	         listItem.put("image", bitmaps[i]);
+	         Map<String, Object> listItem = new HashMap<String, Object>();
+	         listItem.put("image", getBitmapImage(articleId.get(i)));
 	         listItem.put("title", titleText[i]);
 	         listItems.add(listItem);   
 		}
@@ -318,33 +313,28 @@ public class ListPage extends Activity implements AutoListView.OnRefreshListener
 	public void getSrc(String pageContent) {
 		pageUrl.clear();
 		
-		String[] strings0 = null;
-		String[] strings1 = null;
-		String[] strings2 = null;
-		String[] strings3 = null;
-		
-		for(int i=0;i<20;i++){
+		for(int i=0;i<titleText.length;i++){
 			titleText[i] = null;
 			smallImgUrl[i] = null;
 		}
 		
-		strings0 = pageContent.split("<div class=\"mod-txtimg230-list\">");
+		String[] sections = pageContent.split("<div class=\"mod-txtimg230-list\">");
 		// 页面里没有列表（例如过了最后一页）：当作没有画册
-		if(strings0.length<2){
+		if(sections.length<2){
 			return;
 		}
-		strings1 = strings0[1].split("<div class=\"page f-tdn color2 tc\">");
-		strings2 = strings1[0].split("<div class=\"img-box\">");
+		String[] listParts = sections[1].split("<div class=\"page f-tdn color2 tc\">");
+		String[] boxes = listParts[0].split("<div class=\"img-box\">");
 		
-		for(int i=1;i<=strings2.length-1;i++){
-			strings3 = strings2[i].split("<div class=\"txt-box\">");
-			String[] textString = strings3[0].split("<a href=\"");
-			String[] textString0 = textString[1].split("\" target=\"_blank\" title=\"");
-			pageUrl.add(textString0[0]);
-			String[] textString1 = textString0[1].split("\">\n          \t<img src=\"");
-			titleText[i-1] = clearString(textString1[0]);
-			String[] textString2 = textString1[1].split("\" onerror=\"");
-			smallImgUrl[i-1] = textString2[0];
+		for(int i=1;i<=boxes.length-1;i++){
+			String[] boxParts = boxes[i].split("<div class=\"txt-box\">");
+			String[] hrefParts = boxParts[0].split("<a href=\"");
+			String[] urlParts = hrefParts[1].split("\" target=\"_blank\" title=\"");
+			pageUrl.add(urlParts[0]);
+			String[] titleParts = urlParts[1].split("\">\n          \t<img src=\"");
+			titleText[i-1] = clearString(titleParts[0]);
+			String[] srcParts = titleParts[1].split("\" onerror=\"");
+			smallImgUrl[i-1] = srcParts[0];
 		}
 	}
 
@@ -358,11 +348,9 @@ public class ListPage extends Activity implements AutoListView.OnRefreshListener
 
 		for(int i=0;i<pageUrl.size();i++){
 			if((smallImgUrl[i]!=null)){
-				String[] tempString0 = null;
-				String[] tempString1 = null;
-				tempString0 = pageUrl.get(i).split("id-");
-				tempString1 =  tempString0[1].split("-p-0");
-				articleId.add(tempString1[0]);
+				String[] urlParts = pageUrl.get(i).split("id-");
+				String[] idParts = urlParts[1].split("-p-0");
+				articleId.add(idParts[0]);
 				
 				try {
 					download(smallImgUrl[i], articleId.get(i)+"_0"+".jpg");
@@ -379,12 +367,12 @@ public class ListPage extends Activity implements AutoListView.OnRefreshListener
 	public void download(String urlString, String filename) throws Exception {  
 		// 保存目录
 		String saveDir = getFilesDir().getAbsolutePath() + "/img/smallimg";
-	    File file2 = new File(saveDir);
-		if(!file2.exists()){
-			file2.mkdir();
+	    File saveFolder = new File(saveDir);
+		if(!saveFolder.exists()){
+			saveFolder.mkdir();
 		}
 		File pic = new File(saveDir+"/"+filename); 
-		if(!isInsideDir(file2, pic)){
+		if(!isInsideDir(saveFolder, pic)){
 			throw new IllegalArgumentException("Invalid file name: " + filename);
 		}
 		if(!pic.exists()){
