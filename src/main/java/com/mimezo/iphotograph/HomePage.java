@@ -215,7 +215,7 @@ public class HomePage extends Activity implements ViewPager.OnPageChangeListener
 				"【达物摄影】思念与等待"
 				};
 		viewpagerText.setText(title[index]);
-		for(int i = 0;i < 5;i++){
+		for(int i = 0;i < dot.length;i++){
 			if(i==index){
 				dot[i].setImageResource(R.drawable.blackdot);
 			}else{
